@@ -1,0 +1,5 @@
+package gardetix.com.windmap.views;
+
+public interface ViewClick {
+    void onClick();
+}
