@@ -757,10 +757,13 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
 
 
         if (enableLocation) {
-            // Location is on but there is no fix yet. The lookup starts again and this pass sends
-            // nothing.
+            // Location is on but there is no fix yet. The lookup starts again, this pass sends
+            // nothing, and the progress dialog and button are reset so the user can post again.
             if (latlong.getLatitude() == 0) {
                 setUpLocation();
+                ProgressD.HideProgressDialog();
+                addPost.setClickable(true);
+                addPost.setEnabled(true);
                 return;
             }
         } else
@@ -912,6 +915,12 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
