@@ -314,9 +314,7 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
                 String lang  = feed.getLang();
                 String text = feed.getText();
                 String userLang=  Locale.getDefault().getLanguage();
-                // The text is appended to the URL fragment without encoding. Uri.parse keeps it
-                // as-is, so characters like '#' or '/' in the text change what is sent.
-                String url ="https://translate.google.com/#auto/"+userLang+"/"+text;
+                String url ="https://translate.google.com/#auto/"+userLang+"/"+Uri.encode(text);
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 // modify toolbar color
                 builder.setToolbarColor(mContext.getResources().getColor(R.color.colorPrimary));
