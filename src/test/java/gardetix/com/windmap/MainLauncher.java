@@ -36,7 +36,7 @@ public class MainLauncher {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = "";
         try {
-            id = view.getResources().getResourceEntryName(view.getId());
+            if (view.getId() != View.NO_ID) id = view.getResources().getResourceEntryName(view.getId());
         } catch (Exception e) {
             // a view without a named id
         }
