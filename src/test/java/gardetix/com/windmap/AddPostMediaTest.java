@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 import android.widget.ImageView;
 
 
@@ -47,6 +49,11 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import gardetix.com.windmap.Api.ApiUtil;
+import gardetix.com.windmap.Api.requsts.SignUpReq;
+import gardetix.com.windmap.Api.response.Feed;
 import gardetix.com.windmap.utils.UserInfoManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +197,31 @@ public class AddPostMediaTest {
         // setUpLocation ran from onPermissionsGranted and as @AfterPermissionGranted(141): each
         // run finds no provider and offers the settings.
         assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void pickedGifPlaysAndPostsAloneInTheKeyboardLanguage() throws Exception {
+        BackendServer server = TestUtil.startServer(ctx);
+        UserInfoManager user = UserInfoManager.get(ctx);
+        user.setUserId(ApiUtil.getServices(ctx).login(new SignUpReq("Ann", "7", "", "t7", "")).execute().body().getUser());
+        user.setToken("t7");
+        user.setTermAgreed(true);
+        shadowOf((InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).setCurrentInputMethodSubtype(
+                new InputMethodSubtype.InputMethodSubtypeBuilder().setLanguageTag("fr-FR").build());
+        open();
+        click(R.id.selectImage);
+        IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        File gif = new File(ctx.getCacheDir(), "picked.gif");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        TestUtil.waitFor(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() instanceof GifDrawable);
+
+        click(R.id.addPost);
+        TestUtil.waitFor(activity::isFinishing);
+        Feed post = ApiUtil.getServices(ctx).getFeed().execute().body().get(0);
+        assertEquals("fr", post.getLang());
+        assertEquals("", post.getText());
+        assertTrue(post.getImageUrl().startsWith("http://127.0.0.1:" + server.getPort() + "/"));
+        server.stop();
     }
 }
