@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import gardetix.com.windmap.utils.SettingsManager;
@@ -23,8 +24,7 @@ public class MainLauncher {
     @Test
     public void launch() throws Exception {
         BackendServer server = BackendServer.start(Integer.getInteger("port", 8089));
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        SettingsManager.Companion.get(activity).setServer("http://127.0.0.1:" + server.getPort() + "/");
+        SettingsManager.Companion.get(RuntimeEnvironment.getApplication()).setServer("http://127.0.0.1:" + server.getPort() + "/");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(1000);
         TestUtil.waitFor(() -> true);
