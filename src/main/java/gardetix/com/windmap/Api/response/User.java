@@ -21,10 +21,6 @@ public class User {
         return name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public String getToken() {
         return token;
     }
