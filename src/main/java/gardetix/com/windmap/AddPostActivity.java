@@ -562,12 +562,13 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
         removeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // imageTaken is cleared, while the bitmap is only dropped when the scale-down
-                // animation ends, so the shrink still shows the picture.
+                // imageTaken and imagePath are cleared, while the bitmap is only dropped when the
+                // scale-down animation ends, so the shrink still shows the picture.
                 removeImage.setVisibility(View.GONE);
                 if (camera != null)
                     camera.deleteImage();
                 imageTaken = false;
+                imagePath = null;
                 Animation animation = AnimationUtils.loadAnimation(AddPostActivity.this, R.anim.scale_down);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override

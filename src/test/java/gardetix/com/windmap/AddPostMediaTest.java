@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 
@@ -136,6 +137,9 @@ public class AddPostMediaTest {
         click(R.id.removeImage);
         assertEquals(View.GONE, activity.findViewById(R.id.removeImage).getVisibility());
         assertFalse(new File(activity.getExternalFilesDir(null), "pics").listFiles().length > 0);
+        click(R.id.addPost); // empty text and no image left: the error, and nothing is sent
+        assertEquals(ctx.getString(R.string.pleaseWrite), ((EditText) activity.findViewById(R.id.input_text)).getError().toString());
+        assertTrue(activity.findViewById(R.id.addPost).isEnabled());
     }
 
     @Test
