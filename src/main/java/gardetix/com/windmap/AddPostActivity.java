@@ -353,14 +353,19 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
     public void onPause() {
         super.onPause();
         facebookLogin.deactivate();
-        if (camera != null)
-            camera.deleteImage();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         facebookLogin.activate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (camera != null)
+            camera.deleteImage();
     }
 
     /**
@@ -709,12 +714,15 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
             return;
         }
 
-        // No language was detected from text, so the active keyboard subtype is used. Its language
-        // tag is available from API 24; older versions give a locale string.
+        // No language was detected from text, so the active keyboard subtype is used, or the
+        // device language when there is none. Its language tag is available from API 24; older
+        // versions give a locale string.
         if (lang == null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             InputMethodSubtype ims = inputMethodManager.getCurrentInputMethodSubtype();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (ims == null) {
+                lang = Locale.getDefault().getLanguage();
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 lang = ims.getLanguageTag();
             } else {
                 String locale = ims.getLocale();
@@ -820,7 +828,9 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
 
                     @Override
                     public void onNotFound(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                        ProgressD.HideProgressDialog();
+                        addPost.setClickable(true);
+                        addPost.setEnabled(true);
                     }
                 });
 

@@ -133,6 +133,11 @@ public class AddPostMediaTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(40, shown().getWidth());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.removeImage).getVisibility());
+        controller.pause().resume(); // the screen turns off and on; no keyboard subtype; the server is away
+        assertTrue(photo.exists());
+        UserInfoManager.get(ctx).setTermAgreed(true);
+        click(R.id.addPost);
+        TestUtil.waitFor(() -> activity.findViewById(R.id.addPost).isEnabled());
 
         click(R.id.removeImage);
         assertEquals(View.GONE, activity.findViewById(R.id.removeImage).getVisibility());

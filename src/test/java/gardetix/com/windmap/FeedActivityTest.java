@@ -258,8 +258,9 @@ public class FeedActivityTest {
         assertEquals("Report,Share,Delete,|Report,Delete,|Report,Share,|Report,",
                 items(0) + "|" + items(1) + "|" + items(2) + "|" + items(3));
         pick(0, 2);
-        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("own", text(0, R.id.feedDesc));
+        pick(1, 1); // before either answer
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("img", text(0, R.id.feedDesc));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
@@ -13,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -65,6 +67,15 @@ public class ViewHelpersTest {
         run(2000);
         assertTrue(done[0]);
         assertEquals(View.GONE, view.getVisibility());
+
+        ImageView wide = new ImageView(view.getContext()); // as wide as the frame keeps its 2:1 shape
+        wide.setAdjustViewBounds(true);
+        wide.setImageBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        ((ViewGroup) view.getParent()).addView(wide, new FrameLayout.LayoutParams(-1, -2));
+        run(100);
+        ViewExtKt.expandHeight(wide, 0, 0, () -> null);
+        run(2000);
+        assertEquals(wide.getWidth() / 2, wide.getLayoutParams().height);
     }
 
     @Test

@@ -60,9 +60,7 @@ class FeedAdapter(private val mContext: BaseActivity, internal var feeds: ArrayL
 
             holder.setDeleteClick(object : ViewClick {
                 override fun onClick() {
-                    // The position is read when the click happens, so it follows any shifts made
-                    // after binding.
-                    delete(feed!!.id, holder.getAdapterPosition())
+                    delete(feed!!.id)
                 }
             })
 
@@ -108,12 +106,12 @@ class FeedAdapter(private val mContext: BaseActivity, internal var feeds: ArrayL
     }
 
 
-    private fun delete(id: Int, pos: Int) {
-        // pos is fixed at click time. When the server succeeds, whatever entry sits at that index
-        // is removed and every row is rebound.
+    private fun delete(id: Int) {
+        // When the server succeeds, the post with that id is removed wherever it sits by then,
+        // and every row is rebound.
         ApiUtil.getServices(mContext).delete(Id(id)).enqueue(object : RetrofitCallBack<ResponseBody>() {
             override fun onSuccess(call: Call<ResponseBody>, response: ResponseBody) {
-                feeds.removeAt(pos)
+                feeds.removeAll { it?.id == id }
                 notifyDataSetChanged()
             }
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Takes one photo with the system camera app into externalFiles/directory/name.format. The file
- * is made by the camera app, so deleting it while the camera is open (onPause) does no harm.
+ * is made by the camera app and stays until deleteImage.
  */
 public class Camera {
     private final Activity activity;

@@ -354,10 +354,15 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
      * Failures leave the counter unchanged.
      */
     private void Like() {
+        final Feed liked = feed;
         ApiUtil.getServices(mContext).like(new Id(feed.getId())).enqueue(new RetrofitCallBack<LikeCount>() {
             @Override
             public void onSuccess(Call<LikeCount> call, LikeCount likeCount) {
-                updateLikesCounter(false,likeCount.getLikes());
+                // The holder may show another post by now; then only the liked post's data changes.
+                if (feed == liked)
+                    updateLikesCounter(false,likeCount.getLikes());
+                else
+                    liked.setLikesCount(""+likeCount.getLikes());
             }
 
             @Override public void onNotFound(Call<LikeCount> call, Response<LikeCount> response) {

@@ -15,7 +15,6 @@ import android.view.animation.Animation
 import android.view.animation.Transformation
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import gardetix.com.windmap.utils.logger.Log
@@ -52,8 +51,8 @@ fun View.showFade() {
 fun View.hideFade() {
     val animator = ObjectAnimator.ofFloat(this, "alpha", 0f)
     animator.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
-            super.onAnimationEnd(animation, isReverse)
+        override fun onAnimationEnd(animation: Animator) {
+            super.onAnimationEnd(animation)
             // GONE is set only after the fade finishes, so the view stays laid out while fading.
             visibility = View.GONE
         }
@@ -65,8 +64,8 @@ fun View.hideFade() {
 fun View.slideX(value: Float, onFinished: () -> Unit) {
     val animator = ObjectAnimator.ofFloat(this, "x", value)
     animator.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
-            super.onAnimationEnd(animation, isReverse)
+        override fun onAnimationEnd(animation: Animator) {
+            super.onAnimationEnd(animation)
             onFinished()
         }
     })
@@ -76,8 +75,8 @@ fun View.slideX(value: Float, onFinished: () -> Unit) {
 fun View.slideY(value: Float, onFinished: () -> Unit) {
     val animator = ObjectAnimator.ofFloat(this, "y", value)
     animator.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
-            super.onAnimationEnd(animation, isReverse)
+        override fun onAnimationEnd(animation: Animator) {
+            super.onAnimationEnd(animation)
             onFinished()
         }
     })
@@ -127,7 +126,8 @@ fun View.circularReveal(backgroundColor: Int) {
 
 
 fun View.expandWidth(onFinished: () -> Unit) {
-    measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+    measure(View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
     val targetW = measuredWidth
 
     // Start at 1px rather than 0 so the view is still laid out and the animation's
@@ -196,7 +196,8 @@ fun View.collapseWidth(onFinished: () -> Unit) {
 
 
 fun View.expandHeight(dimin: Int = 0, height: Int = 0, onFinished: () -> Unit) {
-    measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+    measure(View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
     var targetHeight = measuredHeight
     if (dimin != 0)
         targetHeight = resources.getDimension(dimin).roundToInt()

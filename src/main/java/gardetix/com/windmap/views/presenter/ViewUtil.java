@@ -12,7 +12,8 @@ public class ViewUtil {
     public static void expandWidth(final View parent) {
         // The natural size is measured first because the target must be known before the view is
         // shown.
-        parent.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(((View) parent.getParent()).getWidth(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetW = parent.getMeasuredWidth();
         // Starts from 1 pixel and makes the view visible so the animation grows it from almost
         // nothing.
@@ -73,7 +74,8 @@ public class ViewUtil {
     }
 
     public static void expandHeight(final View parent) {
-        parent.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(((View) parent.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = parent.getMeasuredHeight();
 
         parent.getLayoutParams().height = 1;
