@@ -52,30 +52,30 @@ public class MapViewCtrlsPresenter extends SupCtrlPresenter {
             @Override
             public void onClick(View v) {
                 // Only a key-down event is sent, never a matching key-up.
-                MapViewCtrlsPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 43));
+                MapViewCtrlsPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O));
             }
         });
         flatMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Arguments are downTime, eventTime, action (0 is ACTION_DOWN), key code, repeat
+                // Arguments are downTime, eventTime, action, key code, repeat
                 // count and meta state; the left-shift flag selects the shifted variant of the
                 // key.
-                webView.dispatchKeyEvent(new KeyEvent(0, 0, 0, 33, 0, KeyEvent.META_SHIFT_LEFT_ON));
+                webView.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_E, 0, KeyEvent.META_SHIFT_LEFT_ON));
             }
         });
         ovalMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same key code as the normal button, told apart only by the shift flag.
-                webView.dispatchKeyEvent(new KeyEvent(0, 0, 0, 43, 0, KeyEvent.META_SHIFT_LEFT_ON));
+                webView.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O, 0, KeyEvent.META_SHIFT_LEFT_ON));
             }
         });
 
         WaterMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.dispatchKeyEvent(new KeyEvent(0, 0, 0, 51, 0, KeyEvent.META_SHIFT_LEFT_ON));
+                webView.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W, 0, KeyEvent.META_SHIFT_LEFT_ON));
             }
         });
     }

@@ -49,36 +49,36 @@ public class PressureCtrlsPresenter extends SupCtrlPresenter {
     }
 
     /**
-     * Buttons come in pairs on one key code: upLevel and maxhpa both send 37, downLevel and Sfc
-     * both send 41, the second of each pair with left shift held.
+     * Buttons come in pairs on one key code: upLevel and maxhpa both send I, downLevel and Sfc
+     * both send M, the second of each pair with left shift held.
      */
     public void swapData(WebView webView) {
         this.webView = webView;
         upLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PressureCtrlsPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 37));
+                PressureCtrlsPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_I));
             }
         });
         maxhpa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Raw constructor: action 0 is ACTION_DOWN and the meta state adds left shift.
-                webView.dispatchKeyEvent(new KeyEvent(0, 0, 0, 37, 0, KeyEvent.META_SHIFT_LEFT_ON));
+                // Raw constructor: the meta state adds left shift.
+                webView.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_I, 0, KeyEvent.META_SHIFT_LEFT_ON));
 
             }
         });
         downLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 41));
+                webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_M));
 
             }
         });
         Sfc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.dispatchKeyEvent(new KeyEvent(0, 0, 0, 41, 0, KeyEvent.META_SHIFT_LEFT_ON));
+                webView.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_M, 0, KeyEvent.META_SHIFT_LEFT_ON));
             }
         });
     }
