@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
         timeLay.addView(time.getView());
         time.swapData(webView);
         findViewById(R.id.time).setOnClickListener(v -> {
-            if (time.isVisable()) {
+            if (time.isVisible()) {
                 time.animateViewsOut();
             } else {
                 time.animateViewsIn();

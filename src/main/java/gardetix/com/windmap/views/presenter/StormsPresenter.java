@@ -46,27 +46,27 @@ public class StormsPresenter {
     public void swapData() {
         StormsApi.with(context).call(new StormsApi.StormCallBack() {
             @Override
-            public void onStorms(ArrayList<Storm> stormin) {
+            public void onStorms(ArrayList<Storm> storms) {
                 // On an empty list nothing changes, so the icon keeps its earlier visibility and
                 // click handler.
-                if (!stormin.isEmpty()) {
-                    mStorms = stormin;
-                    String umbers = "";
-                    boolean isEmpty2 = false;
+                if (!storms.isEmpty()) {
+                    mStorms = storms;
+                    String ids = "";
+                    boolean hasActiveStorm = false;
                     // The loop variable shadows the storm field; after the loop, storm is the
                     // image view again.
-                    for (Storm storm : stormin) {
+                    for (Storm storm : storms) {
                         // Builds a signature of ids in list order, e.g. ids 12 and 7 give "-12-7";
                         // a reordered list gives a different string.
-                        umbers = umbers + "-" + storm.getStormId();
+                        ids = ids + "-" + storm.getStormId();
                         // One non-invest entry is enough to switch to the rotating hurricane icon.
                         if (!storm.isInvest()) {
-                            isEmpty2 = true;
+                            hasActiveStorm = true;
                         }
                     }
-                    checkStorms(umbers);
+                    checkStorms(ids);
                     storm.setVisibility(View.VISIBLE);
-                    if (isEmpty2) {
+                    if (hasActiveStorm) {
                         // if have active storm
                         storm.setImageResource(R.drawable.ic_hurricane_north);
                         // Spins from 359 to 0 degrees about the centre, one turn per 10 s at
@@ -105,8 +105,8 @@ public class StormsPresenter {
      * Exact string match: any difference from the stored signature shows the badge and clears the
      * open flag.
      */
-    private void checkStorms(String stormIste) {
-        if (!UserInfoManager.get(context).getStorms().equals(stormIste)) {
+    private void checkStorms(String ids) {
+        if (!UserInfoManager.get(context).getStorms().equals(ids)) {
             newfeed.setVisibility(View.VISIBLE);
             UserInfoManager.get(context).setStormOpen(false);
         } else {

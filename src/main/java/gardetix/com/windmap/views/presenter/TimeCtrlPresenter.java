@@ -40,19 +40,19 @@ public class TimeCtrlPresenter {
         return view;
     }
 
-    public WebView getData() {
+    public WebView getWebView() {
         return webView;
     }
 
-    boolean visable = false;
+    boolean visible = false;
     /**
      * Counts only clicks made here or values passed to setHourTime; it is never read back from the
      * page.
      */
     int hourTime = 0;
 
-    public boolean isVisable() {
-        return visable;
+    public boolean isVisible() {
+        return visible;
     }
 
     public void swapData(WebView webView) {
@@ -60,7 +60,7 @@ public class TimeCtrlPresenter {
         subday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(0, 0, 0, 38, 0, KeyEvent.META_SHIFT_LEFT_ON));
+                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J, 0, KeyEvent.META_SHIFT_LEFT_ON));
 
                 // A shifted key steps a whole day and a plain key 3 hours, e.g. addday then sub3H
                 // leaves 21.
@@ -70,7 +70,7 @@ public class TimeCtrlPresenter {
         sub3H.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 38));
+                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
 
                 hourTime -= 3;
             }
@@ -78,7 +78,7 @@ public class TimeCtrlPresenter {
         gonow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 42));
+                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N));
 
                 // gonow resets the offset to zero along with its key press.
                 hourTime = 0;
@@ -87,7 +87,7 @@ public class TimeCtrlPresenter {
         add3H.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 39));
+                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
 
                 hourTime += 3;
             }
@@ -95,7 +95,7 @@ public class TimeCtrlPresenter {
         addday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(0, 0, 0, 39, 0, KeyEvent.META_SHIFT_LEFT_ON));
+                TimeCtrlPresenter.this.webView.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K, 0, KeyEvent.META_SHIFT_LEFT_ON));
 
                 hourTime += 24;
             }
@@ -105,13 +105,13 @@ public class TimeCtrlPresenter {
     public void animateViewsIn() {
         // The flag turns true before expanding and false right after collapsing starts, so it
         // shows the target state, not the animation's progress.
-        visable = true;
+        visible = true;
         ViewUtil.expandHeight(parent);
     }
 
     public void animateViewsOut() {
         ViewUtil.collapseHeight(parent);
-        visable = false;
+        visible = false;
     }
 
     public int getHourTime() {

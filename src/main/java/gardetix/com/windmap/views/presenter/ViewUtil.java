@@ -67,10 +67,10 @@ public class ViewUtil {
             }
         };
 
-        int y = (int) (initialw / parent.getContext().getResources().getDisplayMetrics().density * 3.0F);
-        a.setDuration(y);
+        int duration = (int) (initialw / parent.getContext().getResources().getDisplayMetrics().density * 3.0F);
+        a.setDuration(duration);
         parent.startAnimation(a);
-        return y;
+        return duration;
     }
 
     public static void expandHeight(final View parent) {
