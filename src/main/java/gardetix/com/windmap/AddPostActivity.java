@@ -218,8 +218,7 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
         vRevealBackground.setOnStateChangeListener(new RevealBackgroundView.OnStateChangeListener() {
             @Override
             public void onStateChange(int state) {
-                // 2 = reveal animation finished
-                if (2 == state) {
+                if (RevealBackgroundView.STATE_FINISHED == state) {
                     activityaddpost.setVisibility(View.VISIBLE);
                     toolbar.animate().translationY(0).setDuration(500).setStartDelay(300).start();
                     checkUserLogin();
@@ -437,7 +436,7 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
                     // A non-zero EXIF orientation produces an upright copy in the cache "OutImgs"
                     // folder. imagePath then points at that copy, so the upload sends the rotated
                     // file.
-                    int ort = ImageUtils.detectImgOientationOnly(path);
+                    int ort = ImageUtils.detectImgOrientationOnly(path);
                     if (ort != 0) {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         String newPathDir = getApplicationContext().getExternalCacheDir() + "/OutImgs/";
@@ -517,16 +516,16 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
     private void prepareAnimate() {
         mTextInput.setTranslationY(-2 * (mTextInput.getY() + 100));
         charCount.setTranslationY(-2 * (mTextInput.getY() + 100));
-        int textSizeInDp = 2 * (int) getResources().getDimensionPixelOffset(R.dimen.sendBarH);
-        takeImage.setTranslationY(textSizeInDp);
-        selectImage.setTranslationY(textSizeInDp);
-        addLocation.setTranslationY(textSizeInDp);
-        addPost.setTranslationY(textSizeInDp);
+        int sendBarOffset = 2 * getResources().getDimensionPixelOffset(R.dimen.sendBarH);
+        takeImage.setTranslationY(sendBarOffset);
+        selectImage.setTranslationY(sendBarOffset);
+        addLocation.setTranslationY(sendBarOffset);
+        addPost.setTranslationY(sendBarOffset);
     }
 
     private void initialize() {
-        vRevealBackground = (RevealBackgroundView) findViewById(R.id.vRevealBackground);
-        loginbutton = (LoginButton) findViewById(R.id.login_button);
+        vRevealBackground = findViewById(R.id.vRevealBackground);
+        loginbutton = findViewById(R.id.login_button);
 
         fblay = findViewById(R.id.fblay);
 
@@ -669,9 +668,8 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // remaining characters of the 150 allowed
-                int count1 = 150 - s.length();
                 // Example: 12 characters typed shows 138.
-                charCount.setText(String.valueOf(count1));
+                charCount.setText(String.valueOf(150 - s.length()));
             }
         });
         privacyPolicy.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ public class ImageUtils {
     private static final int UPLOAD_SIZE = 1024;
 
     /** The EXIF rotation in degrees (0 when there is none or the file can't be read). */
-    public static int detectImgOientationOnly(String path) {
+    public static int detectImgOrientationOnly(String path) {
         try {
             switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL)) {
