@@ -101,18 +101,18 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
         loadingLay.setDuration(800);
         loadingLay.startShimmerAnimation();
         cardView = itemView.findViewById(R.id.card_view);
-        ivUserProfile = (ImageView) cardView.findViewById(R.id.ivUserProfile);
-        userName = (TextView) cardView.findViewById(R.id.userName);
+        ivUserProfile = cardView.findViewById(R.id.ivUserProfile);
+        userName = cardView.findViewById(R.id.userName);
         reportNum = cardView.findViewById(R.id.reportNum);
         admin = cardView.findViewById(R.id.admin);
         time = cardView.findViewById(R.id.time);
-        feedDesc = (TextView) cardView.findViewById(R.id.feedDesc);
-        ivFeedImage = (ImageView) cardView.findViewById(R.id.ivFeedImage);
-        menu = (ImageView) cardView.findViewById(R.id.postMenu);
-        btnLike = (ImageView) cardView.findViewById(R.id.btnLike);
+        feedDesc = cardView.findViewById(R.id.feedDesc);
+        ivFeedImage = cardView.findViewById(R.id.ivFeedImage);
+        menu = cardView.findViewById(R.id.postMenu);
+        btnLike = cardView.findViewById(R.id.btnLike);
         location = cardView.findViewById(R.id.location);
         translate = cardView.findViewById(R.id.translate);
-        tsLikesCounter = (TextSwitcher) cardView.findViewById(R.id.tsLikesCounter);
+        tsLikesCounter = cardView.findViewById(R.id.tsLikesCounter);
 
         ivUserProfile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
                 if(feed.getLat()!=0&&feed.getLng()!=0){
                     Intent mapIntent = new Intent(mContext, MainActivity.class);
                     mapIntent.putExtra("APPNOTIFICATION",
-                            new LatLong(feed.getLat(),feed.getLng(),""+800,null,null));
+                            new LatLong(feed.getLat(),feed.getLng(),"800",null,null));
 
                     mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -309,9 +309,7 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
         translate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // lang is read but not used. The translate URL always asks for auto-detection of
-                // the source language.
-                String lang  = feed.getLang();
+                // The translate URL always asks for auto-detection of the source language.
                 String text = feed.getText();
                 String userLang=  Locale.getDefault().getLanguage();
                 String url ="https://translate.google.com/#auto/"+userLang+"/"+Uri.encode(text);
@@ -546,18 +544,16 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
      */
     private void displayPopupWindow(View anchorView,final String[] strings ,AdapterView.OnItemClickListener itemClickListener) {
         popup = new PopupWindow(mContext,null);
-        View layout = anchorView;
-
         ListView listView = new ListView(mContext);
         listView.setAdapter(new ArrayAdapter(mContext, R.layout.list_item_text, strings));
         listView.setOnItemClickListener(itemClickListener);
 
         popup.setContentView(listView);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popup.setWidth(layout.getWidth()*3);
+        popup.setWidth(anchorView.getWidth()*3);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
-        popup.showAsDropDown(layout);
+        popup.showAsDropDown(anchorView);
     }
 
 
