@@ -60,7 +60,7 @@ class FeedAdapter(private val mContext: BaseActivity, internal var feeds: ArrayL
 
             holder.setDeleteClick(object : ViewClick {
                 override fun onClick() {
-                    delete(feed!!.id)
+                    delete(feed.id)
                 }
             })
 
@@ -79,15 +79,15 @@ class FeedAdapter(private val mContext: BaseActivity, internal var feeds: ArrayL
     }
 
     inner class AdHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal var adsContainer : FrameLayout =  itemView.findViewById(R.id.adsContainer) as FrameLayout
+        internal var adsContainer : FrameLayout =  itemView.findViewById(R.id.adsContainer)
 
         init {
             // The ad is requested once per created holder, not on every bind.
             AdsManager.getBigBanner(mContext, { loadAdResult, adView ->
                 if (loadAdResult == AdsManager.loaded) {
-                    adsContainer!!.visibility = View.VISIBLE
-                    adsContainer!!.removeAllViews()
-                    adsContainer!!.addView(adView)
+                    adsContainer.visibility = View.VISIBLE
+                    adsContainer.removeAllViews()
+                    adsContainer.addView(adView)
                 } else if (loadAdResult == AdsManager.failedToLoad) {
                     // Drop the ad slot when no ad could be loaded
                     try {
@@ -137,6 +137,6 @@ class FeedAdapter(private val mContext: BaseActivity, internal var feeds: ArrayL
 
     companion object {
         private val AD_VIEW = 0
-        private var POST_VIEW = 1
+        private val POST_VIEW = 1
     }
 }

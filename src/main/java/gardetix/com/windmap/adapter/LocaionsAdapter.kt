@@ -16,11 +16,11 @@ import gardetix.com.windmap.database.data.UserLocations
  * Rows of saved locations. The icon deletes a row and a row click passes its link on. The list is
  * held by reference.
  */
-class LocaionsAdapter(private val mContext: Activity, private val storms: ArrayList<UserLocations>, internal var stormClick: LocaionsAdapter.BookmarkClick) : RecyclerView.Adapter<LocaionsAdapter.ItemHolder>() {
+class LocaionsAdapter(private val mContext: Activity, private val locations: ArrayList<UserLocations>, internal var bookmarkClick: LocaionsAdapter.BookmarkClick) : RecyclerView.Adapter<LocaionsAdapter.ItemHolder>() {
 
 
     interface BookmarkClick {
-        fun onStormClick(latLong: String)
+        fun onBookmarkClick(link: String)
     }
 
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -28,8 +28,8 @@ class LocaionsAdapter(private val mContext: Activity, private val storms: ArrayL
         var icon: ImageView
 
         init {
-            name = itemView.findViewById(R.id.Name) as TextView
-            icon = itemView.findViewById(R.id.delete) as ImageView
+            name = itemView.findViewById(R.id.Name)
+            icon = itemView.findViewById(R.id.delete)
         }
     }
 
@@ -41,7 +41,7 @@ class LocaionsAdapter(private val mContext: Activity, private val storms: ArrayL
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        holder.name.text = storms[position].name
+        holder.name.text = locations[position].name
         holder.icon.setOnClickListener { view ->
             val currentPosition = holder.adapterPosition
             // A click can arrive after the row was removed; NO_POSITION would index -1.
@@ -49,19 +49,19 @@ class LocaionsAdapter(private val mContext: Activity, private val storms: ArrayL
 
             // The stored record is deleted first, then the row. The list and the removal notice
             // must change together or later positions go out of step.
-            storms[currentPosition].delete()
-            storms.removeAt(currentPosition)
+            locations[currentPosition].delete()
+            locations.removeAt(currentPosition)
             notifyItemRemoved(currentPosition)
         }
 
         holder.itemView.setOnClickListener { v ->
             val currentPosition = holder.adapterPosition
-            if (currentPosition != RecyclerView.NO_POSITION) stormClick.onStormClick(storms[currentPosition].link)
+            if (currentPosition != RecyclerView.NO_POSITION) bookmarkClick.onBookmarkClick(locations[currentPosition].link)
         }
     }
 
     override fun getItemCount(): Int {
-        return storms.size
+        return locations.size
     }
 
 

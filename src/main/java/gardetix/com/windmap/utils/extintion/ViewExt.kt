@@ -195,12 +195,12 @@ fun View.collapseWidth(onFinished: () -> Unit) {
 }
 
 
-fun View.expandHeight(dimin: Int = 0, height: Int = 0, onFinished: () -> Unit) {
+fun View.expandHeight(dimen: Int = 0, height: Int = 0, onFinished: () -> Unit) {
     measure(View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
     var targetHeight = measuredHeight
-    if (dimin != 0)
-        targetHeight = resources.getDimension(dimin).roundToInt()
+    if (dimen != 0)
+        targetHeight = resources.getDimension(dimen).roundToInt()
 
     // A nonzero explicit height overrides both the measured height and the dimension resource.
     if (height != 0)
