@@ -186,6 +186,7 @@ public class FeedActivityTest {
     @Test
     public void menuReportsSharesImageAndDeletesOwnPost() throws IOException {
         signIn("bob");
+        for (int i = 0; i < 2; i++) post("p" + i, false, 0, 0); // five posts, so the ad slot follows
         post("img", true, 0, 0);
         post("plain", false, 0, 0);
         signIn("ann");
@@ -200,9 +201,10 @@ public class FeedActivityTest {
         assertEquals(Intent.ACTION_SEND + " img", send.getAction() + " " + send.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        assertEquals(6, list.getAdapter().getItemCount());
         pick(0, 1);
-        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(2, api.getFeed().execute().body().size());
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(4, api.getFeed().execute().body().size());
     }
 
     @Test

@@ -111,7 +111,7 @@ class FeedAdapter(private val mContext: BaseActivity, internal var feeds: ArrayL
         // and every row is rebound.
         ApiUtil.getServices(mContext).delete(Id(id)).enqueue(object : RetrofitCallBack<ResponseBody>() {
             override fun onSuccess(call: Call<ResponseBody>, response: ResponseBody) {
-                feeds.removeAll { it?.id == id }
+                feeds.removeAll { feed: Feed? -> feed?.id == id }
                 notifyDataSetChanged()
             }
 
